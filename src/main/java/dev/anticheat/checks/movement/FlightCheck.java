@@ -1,0 +1,118 @@
+package dev.anticheat.checks.movement;
+
+import dev.anticheat.NeuralAntiCheat;
+import dev.anticheat.checks.BaseCheck;
+import dev.anticheat.data.PlayerData;
+import dev.anticheat.prediction.MovementSimulator;
+
+import org.bukkit.GameMode;
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
+
+/**
+ * Simulates vanilla gravity each tick and compares predicted Y delta to actual.
+ *
+ * Gravity model: Y_velocity = (prev_velocity - 0.08) * 0.98
+ * Allowed tolerance: 0.5
+ */
+public class FlightCheck extends BaseCheck {
+
+    /**
+     * Vertical model constants: each airborne tick subtracts GRAVITY then scales by DRAG, e.g.
+     * from 0.42 the next predicted delta is (0.42 - 0.08) * 0.98 = 0.3332.
+     */
+    private static final double GRAVITY           = 0.08;
+    private static final double DRAG              = 0.98;
+    private static final int    STREAK_REQUIRED   = 8;
+    private static final double MAX_DEVIATION     = 0.5;
+
+    public FlightCheck(NeuralAntiCheat plugin) {
+        super(plugin, "Flight", "Movement");
+    }
+
+    public void check(Player player, PlayerData data, Location to, boolean onGround) {
+        if (!isEnabled("flight")) return;
+        GameMode gm = player.getGameMode();
+        if (gm == GameMode.CREATIVE || gm == GameMode.SPECTATOR) {
+            data.setLastOnGround(onGround);
+            return;
+        }
+
+        // Skip legitimate airborne states.
+        if (MovementSimulator.isLegitimateAirState(player)) {
+            data.setLastVelY(0);
+            data.setLastOnGround(onGround);
+            data.setAirTicks(0);
+            return;
+        }
+
+        // Hard skip when lag indicators are active.
+        if (isLagging(data)) {
+            data.setLastOnGround(onGround);
+            return;
+        }
+
+        // Join grace also zeroes the stored velocity, so the first prediction after the grace
+        // window starts from rest rather than a value seeded before it.
+        long graceMs = plugin.getNacConfig().getLong("checks.flight.join-grace-ms", 8000L);
+        if (System.currentTimeMillis() - data.getJoinTime() < graceMs) {
+            data.setLastOnGround(onGround);
+            data.setLastVelY(0);
+            return;
+        }
+
+        if (onGround) {
+            data.setAirTicks(0);
+            data.setLastVelY(0);
+            data.setLastOnGround(true);
+            return;
+        }
+
+        // The air tick counter increases only on non-ground ticks and is reset to 0 by the ground
+        // and legitimate-air branches.
+        data.setAirTicks(data.getAirTicks() + 1);
+        int air = data.getAirTicks();
+
+        Location prev = data.getLastLocation();
+        if (prev == null) { data.setLastOnGround(onGround); return; }
+
+        double actualDY = to.getY() - prev.getY();
+
+        // First airborne tick: seed velocity, accounting for jump boost if active
+        if (air == 1) {
+            // The first airborne tick only seeds velocity and never flags; an upward delta above
+            // 0.1 counts as a jump, e.g. Jump Boost amplifier 1 seeds 0.42 + 0.2 = 0.62.
+            if (actualDY > 0.1) {
+                // Player jumped upward
+                double jumpBoost = 0;
+                PotionEffect jb = player.getPotionEffect(PotionEffectType.JUMP_BOOST);
+                if (jb != null) jumpBoost = 0.1 * (jb.getAmplifier() + 1);
+                data.setLastVelY(0.42 + jumpBoost);
+            } else {
+                data.setLastVelY(0.0);
+            }
+            data.setLastOnGround(onGround);
+            return;
+        }
+
+        // Predict Y delta: next_vel = (prev_vel - gravity) * drag
+        double lastVelY = data.getLastVelY();
+        double predictedVelY = (lastVelY - GRAVITY) * DRAG;
+        double predictedDY   = predictedVelY;
+        // Only upward excess is checked, so falling faster than predicted never flags.
+        double deviation     = actualDY - predictedDY;
+
+        // The next tick is predicted from the observed delta rather than the predicted one, so
+        // error never accumulates across ticks.
+        data.setLastVelY(actualDY);  // store actual for next tick prediction
+        data.setLastOnGround(onGround);
+
+        if (deviation > MAX_DEVIATION) {
+            data.setAirTicks(data.getAirTicks());
+            flag(player, data, String.format("predDY=%.3f actualDY=%.3f dev=+%.3f air=%d",
+                    predictedDY, actualDY, deviation, air), 4);
+        }
+    }
+}
