@@ -104,8 +104,9 @@ public class NACConfig {
         return cfg.getInt("anticheat.checks.phase.min-phase-ticks", 3);
     }
 
-    // RAW ACCESS
-    public int     getInt(String path, int def)       { return cfg.getInt(path, def); }
-    public double  getDouble(String path, double def) { return cfg.getDouble(path, def); }
-    public long    getLong(String path, long def)     { return cfg.getLong(path, def); }
+    // RAW ACCESS — paths are read under "anticheat.", so "checks.timer.required-streak" shares the
+    // checks section with the typed accessors above.
+    public int     getInt(String path, int def)       { return cfg.getInt("anticheat." + path, def); }
+    public double  getDouble(String path, double def) { return cfg.getDouble("anticheat." + path, def); }
+    public long    getLong(String path, long def)     { return cfg.getLong("anticheat." + path, def); }
 }
