@@ -16,7 +16,6 @@ public class NoFallCheck extends BaseCheck implements Listener {
 
     public NoFallCheck(NeuralAntiCheat plugin) {
         super(plugin, "NoFall", "Movement");
-        plugin.getServer().getPluginManager().registerEvents(this, plugin);
     }
 
     /**

@@ -18,9 +18,6 @@ public class InventoryMoveCheck extends BaseCheck implements Listener {
 
     public InventoryMoveCheck(NeuralAntiCheat plugin) {
         super(plugin, "InventoryMove", "Player");
-        // Registering here means constructing this check more than once would register duplicate
-        // handlers.
-        plugin.getServer().getPluginManager().registerEvents(this, plugin);
     }
 
     @EventHandler
