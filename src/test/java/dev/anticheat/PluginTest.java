@@ -23,6 +23,7 @@ import org.yaml.snakeyaml.Yaml;
 abstract class PluginTest {
 
     static final String NO_GRACE = "anticheat.checks.flight.join-grace-ms: 0";
+    static final String NO_PUNISHMENT = "anticheat.punishment.enabled: false";
 
     @TempDir File dataFolder;
     Server server;

@@ -75,10 +75,8 @@ public class FlightCheck extends BaseCheck {
         data.setAirTicks(data.getAirTicks() + 1);
         int air = data.getAirTicks();
 
-        Location prev = data.getLastLocation();
-        if (prev == null) { data.setLastOnGround(onGround); return; }
-
-        double actualDY = to.getY() - prev.getY();
+        // The packet's own move, measured by updateMovement against the previous position.
+        double actualDY = data.getVerticalSpeed() / 20.0;
 
         // First airborne tick: seed velocity, accounting for jump boost if active
         if (air == 1) {

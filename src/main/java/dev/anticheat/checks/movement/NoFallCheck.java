@@ -37,11 +37,8 @@ public class NoFallCheck extends BaseCheck implements Listener {
         GameMode gm = player.getGameMode();
         if (gm == GameMode.CREATIVE || gm == GameMode.SPECTATOR) return;
 
-        Location prev = data.getLastLocation();
-        if (prev == null) return;
-
-        // Positive dy means the player moved down since the last stored location.
-        double dy = prev.getY() - to.getY();
+        // Positive dy means the packet moved the player down from the previous position.
+        double dy = -data.getVerticalSpeed() / 20.0;
         double minDist = plugin.getNacConfig().getDouble("checks.nofall.min-fall-distance", 3.0);
 
         if (onGround && dy > minDist) {

@@ -29,14 +29,9 @@ public class SpeedCheck extends BaseCheck {
         long graceMs = plugin.getNacConfig().getLong("checks.flight.join-grace-ms", 8000L);
         if (System.currentTimeMillis() - data.getJoinTime() < graceMs) return;
 
-        Location prev = data.getLastLocation();
-        if (prev == null) return;
-
-        double dx = to.getX() - prev.getX();
-        double dz = to.getZ() - prev.getZ();
-        // Per-tick distance times 20 gives blocks per second at 20 ticks per second, e.g. 0.3
-        // blocks in one tick is 6.0 blocks/sec.
-        double actualSpeed = Math.sqrt(dx * dx + dz * dz) * 20.0; // blocks/sec
+        // The packet's own move, measured by updateMovement: per-tick distance times 20 gives
+        // blocks per second at 20 ticks per second, e.g. 0.3 blocks in one tick is 6.0 blocks/sec.
+        double actualSpeed = data.getHorizontalSpeed(); // blocks/sec
         double allowedSpeed = MovementSimulator.predictMaxHorizontalSpeed(player, data);
 
         // With an allowed 5.6 blocks/sec, flags start above 6.44.
