@@ -57,6 +57,7 @@ public abstract class BaseCheck {
             plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
                 NeuralPrediction pred = plugin.getNeuralEngine().predict(data);
                 data.setLastPrediction(pred);
+                if (pred.isCheating()) plugin.getAlertManager().sendNeuralAlert(player, pred);
             });
         }
 

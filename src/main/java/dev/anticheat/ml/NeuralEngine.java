@@ -73,7 +73,7 @@ public class NeuralEngine {
             initWeights();
             plugin.getLogger().info("[Neural] Pre-training on synthetic data...");
             pretrain();
-            plugin.getLogger().info("[Neural] Network ready. Architecture: 12->64->32->2");
+            plugin.getLogger().info("[Neural] Network ready. Architecture: 16->32->16->2");
             plugin.getLogger().info("[Neural] Pre-training done. Samples: " + totalSamples + " — predictions active!");
         }
     }
