@@ -29,18 +29,11 @@ import org.bukkit.entity.Player;
 public class AlertManager {
 
     private final NeuralAntiCheat plugin;
-    private final Set<UUID> alertReceivers = new HashSet<>();
+    /** Staff who turned their alerts off with /nac alerts. */
+    private final Set<UUID> alertsOff = new HashSet<>();
 
     public AlertManager(NeuralAntiCheat plugin) {
         this.plugin = plugin;
-        // Deferred to the first scheduler tick, then seeds the receiver set with every online
-        // player holding nac.alerts, so staff already online when the manager is built start opted
-        // in.
-        plugin.getServer().getScheduler().runTask(plugin, () ->
-            Bukkit.getOnlinePlayers().stream()
-                .filter(p -> p.hasPermission("nac.alerts"))
-                .forEach(p -> alertReceivers.add(p.getUniqueId()))
-        );
     }
 
     /**
@@ -171,22 +164,21 @@ public class AlertManager {
     // ─── Utilities ──────────────────────────────────────────────
 
     private void broadcast(Component msg) {
-        // A player gets the message if listed in the receiver set or currently holding nac.alerts;
-        // either one is enough.
+        // A player gets the message while holding nac.alerts, unless they turned alerts off.
         Bukkit.getOnlinePlayers().stream()
-            .filter(p -> alertReceivers.contains(p.getUniqueId()) ||
-                         p.hasPermission("nac.alerts"))
+            .filter(p -> p.hasPermission("nac.alerts") &&
+                         !alertsOff.contains(p.getUniqueId()))
             .forEach(p -> p.sendMessage(msg));
     }
 
     public void toggleAlerts(Player player) {
         // remove() returns whether the UUID was present, so a single call both decides and
         // performs the switch.
-        if (alertReceivers.remove(player.getUniqueId())) {
-            player.sendMessage("§8[§cNAC§8] §7Alerts §cdisabled§7.");
-        } else {
-            alertReceivers.add(player.getUniqueId());
+        if (alertsOff.remove(player.getUniqueId())) {
             player.sendMessage("§8[§cNAC§8] §7Alerts §aenabled§7.");
+        } else {
+            alertsOff.add(player.getUniqueId());
+            player.sendMessage("§8[§cNAC§8] §7Alerts §cdisabled§7.");
         }
     }
 }
