@@ -21,7 +21,7 @@ class AlertsTest extends PluginTest {
 
     static final String EVERY_PLACE_FLAGS = "anticheat.checks.fastplace.max-place-per-second: 0";
 
-    void place(Player player) {
+    void place(Player player) throws InterruptedException {
         send(player, PacketType.Play.Client.BLOCK_PLACE, p -> {});
     }
 

@@ -67,10 +67,12 @@ abstract class PluginTest {
         return String.join("\n", player.getMessages()).replaceAll("§.", "");
     }
 
-    void send(Player player, PacketType type, Consumer<PacketContainer> fields) {
+    /** Sends a client packet, then waits 5 ms so two packets' checks do not run at once. */
+    void send(Player player, PacketType type, Consumer<PacketContainer> fields) throws InterruptedException {
         PacketContainer packet = new PacketContainer(type);
         fields.accept(packet);
         ProtocolLibrary.getProtocolManager().receiveClientPacket(player, packet);
+        Thread.sleep(5);
     }
 
     /** A position packet, then a tick's wait so the checks run before the next one. */
@@ -79,7 +81,7 @@ abstract class PluginTest {
             p.getDoubles().write(0, x).write(1, y).write(2, z);
             p.getBooleans().write(0, onGround);
         });
-        Thread.sleep(50);
+        Thread.sleep(45);
     }
 
     /** Lets queued checks, async tasks and main-thread tasks run. */
