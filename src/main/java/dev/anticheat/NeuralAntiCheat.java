@@ -49,6 +49,7 @@ public final class NeuralAntiCheat extends JavaPlugin {
 
         // Data + alerts
         playerDataManager = new PlayerDataManager(this);
+        Bukkit.getPluginManager().registerEvents(playerDataManager, this);
         alertManager      = new AlertManager(this);
 
         // Neural engine
@@ -70,7 +71,6 @@ public final class NeuralAntiCheat extends JavaPlugin {
         packetManager = new PacketManager(this);
 
         // Register Bukkit event-based checks
-        Bukkit.getPluginManager().registerEvents(playerDataManager, this);
         Bukkit.getPluginManager().registerEvents(new NoFallCheck(this), this);
         Bukkit.getPluginManager().registerEvents(new AntiKnockbackCheck(this), this);
         Bukkit.getPluginManager().registerEvents(new FastBowCheck(this), this);

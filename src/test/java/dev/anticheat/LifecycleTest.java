@@ -1,6 +1,7 @@
 package dev.anticheat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,7 +18,7 @@ import org.junit.jupiter.api.Test;
 class LifecycleTest extends PluginTest {
 
     @Test
-    void enableWritesConfigPretrainsAndRegistersNacAndDisableSavesTheModel() throws Exception {
+    void enableWritesConfigPretrainsRegistersNacAndSchedulesTheModelSave() throws Exception {
         server = new org.bukkit.Server();
         plugin = (NeuralAntiCheat) server.loadPlugin(dataFolder);
 
@@ -27,9 +28,14 @@ class LifecycleTest extends PluginTest {
         assertTrue(server.dispatchCommand(staff, "nac"));
         assertTrue(staff.getMessages().get(0).contains("Usage: /nac"));
 
+        File model = new File(dataFolder, "neural/model.dat");
+        server.tick(10 * 60 * 20 - 1);
+        assertFalse(model.exists());
+        assertTrue(await(model::exists));
+        model.delete();
         server.disablePlugin(plugin);
         plugin = null;
-        assertTrue(new File(dataFolder, "neural/model.dat").exists());
+        assertTrue(model.exists());
     }
 
     @Test
