@@ -4,12 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.comphenix.protocol.PacketType;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.event.ClickEvent;
 
@@ -18,12 +12,6 @@ import org.junit.jupiter.api.Test;
 
 /** Job 9: what staff are sent. Every block placed flags FastPlace here. */
 class AlertsTest extends PluginTest {
-
-    static final String EVERY_PLACE_FLAGS = "anticheat.checks.fastplace.max-place-per-second: 0";
-
-    void place(Player player) throws InterruptedException {
-        send(player, PacketType.Play.Client.BLOCK_PLACE, p -> {});
-    }
 
     @Test
     void staffGetTheAlertLineWithHoverAndClickAndTheScoreOnceScored() throws Exception {
@@ -55,8 +43,7 @@ class AlertsTest extends PluginTest {
         settle();
         assertFalse(shown(staff).contains("[NEURAL]"));
 
-        Path config = new File(dataFolder, "config.yml").toPath();
-        Files.writeString(config, Files.readString(config).replace("min-confidence: 1.0", "min-confidence: 0.0"));
+        rewriteConfig("min-confidence: 1.0", "min-confidence: 0.0");
         plugin.getNacConfig().reload();
         for (int i = 0; i < 5; i++) place(steve);
         assertTrue(await(() -> shown(staff).contains("[NEURAL] Steve | (Steve) ")), shown(staff));

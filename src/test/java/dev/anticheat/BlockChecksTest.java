@@ -18,7 +18,7 @@ class BlockChecksTest extends PluginTest {
     void morePlacementsPerSecondThanAllowedFlagFastPlace() throws Exception {
         start();
         Player player = join("Steve");
-        for (int i = 0; i < 17; i++) send(player, PacketType.Play.Client.BLOCK_PLACE, p -> {});
+        for (int i = 0; i < 17; i++) place(player);
         assertTrue(await(() -> data(player).getViolations("FastPlace") == 2));
     }
 
@@ -28,12 +28,12 @@ class BlockChecksTest extends PluginTest {
         Player player = join("Steve");
         player.setVelocity(new Vector(0.3, 0, 0));
         player.teleport(new Location(server.getWorld(), 0.5, 64, 0.5, 0, 80));
-        send(player, PacketType.Play.Client.BLOCK_PLACE, p -> {});
+        place(player);
         player.teleport(at(0.5, 64, 0.5));
-        for (int i = 0; i < 2; i++) send(player, PacketType.Play.Client.BLOCK_PLACE, p -> {});
+        for (int i = 0; i < 2; i++) place(player);
         settle();
         assertEquals(0, data(player).getViolations("Scaffold"));
-        send(player, PacketType.Play.Client.BLOCK_PLACE, p -> {});
+        place(player);
         assertTrue(await(() -> data(player).getViolations("Scaffold") == 3));
     }
 

@@ -4,13 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.comphenix.protocol.PacketType;
-
 import dev.anticheat.ml.NeuralPrediction;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
@@ -18,15 +12,8 @@ import org.junit.jupiter.api.Test;
 /** Job 7: weights, thresholds and punishment. Every block placed flags FastPlace with weight 2. */
 class FlagPipelineTest extends PluginTest {
 
-    static final String EVERY_PLACE_FLAGS = "anticheat.checks.fastplace.max-place-per-second: 0";
-
-    void place(Player player) throws InterruptedException {
-        send(player, PacketType.Play.Client.BLOCK_PLACE, p -> {});
-    }
-
     void configure(String regex, String replacement) throws Exception {
-        Path config = new File(dataFolder, "config.yml").toPath();
-        Files.writeString(config, Files.readString(config).replaceAll(regex, replacement));
+        rewriteConfig(regex, replacement);
         plugin.getNacConfig().reload();
     }
 

@@ -7,9 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.anticheat.data.PlayerData;
 import dev.anticheat.ml.NeuralPrediction;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.bukkit.entity.Player;
@@ -59,7 +56,7 @@ class NACCommandTest extends PluginTest {
         assertTrue(data(steve).isMarkedLegit());
         assertEquals(800, plugin.getNeuralEngine().getTotalSamples());
 
-        Files.writeString(new File(dataFolder, "config.yml").toPath(), "anticheat: {neural: {learn-from-mistakes: true}}");
+        rewriteConfig("learn-from-mistakes: false", "learn-from-mistakes: true");
         server.dispatchCommand(staff, "nac reload");
         server.dispatchCommand(staff, "nac train legit Steve");
         plugin.getNeuralEngine().saveModel();
@@ -84,8 +81,7 @@ class NACCommandTest extends PluginTest {
     void reloadRereadsConfigAndConfirms() throws Exception {
         start();
         Player staff = join("Admin", "nac.alerts");
-        Path config = new File(dataFolder, "config.yml").toPath();
-        Files.writeString(config, Files.readString(config).replace("type: kick", "type: ban"));
+        rewriteConfig("type: kick", "type: ban");
 
         server.dispatchCommand(staff, "nac reload");
         assertEquals("ban", plugin.getNacConfig().getPunishmentType());

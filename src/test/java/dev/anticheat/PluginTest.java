@@ -8,6 +8,7 @@ import dev.anticheat.data.PlayerData;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -24,6 +25,7 @@ abstract class PluginTest {
 
     static final String NO_GRACE = "anticheat.checks.flight.join-grace-ms: 0";
     static final String NO_PUNISHMENT = "anticheat.punishment.enabled: false";
+    static final String EVERY_PLACE_FLAGS = "anticheat.checks.fastplace.max-place-per-second: 0";
 
     @TempDir File dataFolder;
     Server server;
@@ -43,6 +45,12 @@ abstract class PluginTest {
         Files.writeString(new File(dataFolder, "config.yml").toPath(), new Yaml().dump(config));
         server = new Server();
         plugin = (NeuralAntiCheat) server.loadPlugin(dataFolder);
+    }
+
+    /** Edits the data folder's config.yml; the plug-in sees it after a reload. */
+    void rewriteConfig(String regex, String replacement) throws Exception {
+        Path config = new File(dataFolder, "config.yml").toPath();
+        Files.writeString(config, Files.readString(config).replaceAll(regex, replacement));
     }
 
     @AfterEach
@@ -73,6 +81,10 @@ abstract class PluginTest {
         fields.accept(packet);
         ProtocolLibrary.getProtocolManager().receiveClientPacket(player, packet);
         Thread.sleep(5);
+    }
+
+    void place(Player player) throws InterruptedException {
+        send(player, PacketType.Play.Client.BLOCK_PLACE, p -> {});
     }
 
     /** A position packet, then a tick's wait so the checks run before the next one. */
