@@ -5,9 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.comphenix.protocol.PacketType;
 
+import org.bukkit.GameMode;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryOpenEvent;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
 
 /** Job 2: the movement checks, fed by position packets. */
@@ -40,6 +43,28 @@ class MovementChecksTest extends PluginTest {
     }
 
     @Test
+    void sprintingASpeedEffectAndCreativeModeRaiseOrLiftTheSpeedLimit() throws Exception {
+        start(NO_GRACE, NO_PUNISHMENT);
+        Player sprinter = join("Alex");
+        sprinter.setSprinting(true);
+        Player boosted = join("Bob");
+        boosted.setSprinting(true);
+        boosted.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, 1));
+        Player creative = join("Carl");
+        creative.setGameMode(GameMode.CREATIVE);
+        for (int i = 1; i <= 3; i++) {
+            move(sprinter, 0.5 + 0.3 * i, 64, 0.5, true);
+            move(boosted, 0.5 + 0.4 * i, 64, 0.5, true);
+            move(creative, 0.5 + i, 64, 0.5, true);
+        }
+        move(boosted, 2.3, 64, 0.5, true);
+        settle();
+        assertEquals(0, data(sprinter).getViolations("Speed"));
+        assertEquals(2, data(boosted).getViolations("Speed"));
+        assertEquals(0, data(creative).getViolations("Speed"));
+    }
+
+    @Test
     void flightFlagsASuddenRiseInMidAirButNotAJumpArc() throws Exception {
         start(NO_GRACE);
         Player jumper = join("Alex");
@@ -53,7 +78,12 @@ class MovementChecksTest extends PluginTest {
         Player flyer = join("Steve");
         move(flyer, 0.5, 63.9, 0.5, false);
         move(flyer, 0.5, 64.5, 0.5, false);
+        Player allowed = join("Sam");
+        allowed.setAllowFlight(true);
+        move(allowed, 0.5, 63.9, 0.5, false);
+        move(allowed, 0.5, 64.5, 0.5, false);
         settle();
+        assertEquals(0, data(allowed).getViolations("Flight"));
         assertEquals(0, data(jumper).getViolations("Flight"));
         assertEquals(4, data(flyer).getViolations("Flight"));
     }

@@ -27,7 +27,7 @@ import org.bukkit.scheduler.BukkitScheduler;
 import org.yaml.snakeyaml.Yaml;
 
 public class Server {
-    private final World world = new World("world");
+    private final World world = new World();
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final PluginManager pluginManager = new PluginManager();
     private final ConsoleCommandSender console = new ConsoleCommandSender();

@@ -10,13 +10,8 @@ import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 
 public class World {
-    private final String name;
     private final Map<List<Integer>, Material> blocks = new ConcurrentHashMap<>();
     private final List<Entity> entities = new CopyOnWriteArrayList<>();
-
-    public World(String name) { this.name = name; }
-
-    public String getName() { return name; }
 
     public Block getBlockAt(int x, int y, int z) { return new Block(this, x, y, z); }
 
