@@ -6,6 +6,7 @@ package org.bukkit;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
@@ -89,11 +90,12 @@ public class Server {
 
     /** Runs a command line, with or without its slash, as the sender; false for an unknown command. */
     public boolean dispatchCommand(CommandSender sender, String line) {
-        log.add("INFO " + sender.getName() + " issued server command: /" + line.replaceFirst("^/", ""));
-        String[] words = line.replaceFirst("^/", "").split(" ");
-        PluginCommand command = commands.get(words[0].toLowerCase());
-        if (command == null) return false;
-        return command.execute(sender, words[0], List.of(words).subList(1, words.length).toArray(new String[0]));
+        String command = line.replaceFirst("^/", "");
+        log.add("INFO " + sender.getName() + " issued server command: /" + command);
+        String[] words = command.split(" ");
+        PluginCommand target = commands.get(words[0].toLowerCase());
+        if (target == null) return false;
+        return target.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
     }
 
     public World getWorld()                          { return world; }
