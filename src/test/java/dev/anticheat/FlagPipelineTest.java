@@ -34,6 +34,8 @@ class FlagPipelineTest extends PluginTest {
         assertTrue(await(() -> !alex.isOnline()));
         assertEquals("NeuralAntiCheat: FastPlace", alex.getBanReason());
         assertEquals("Banned: FastPlace", alex.getKickMessage());
+        long millisAhead = alex.getBanExpires().getTime() - System.currentTimeMillis();
+        assertEquals(24 * 3_600_000L, millisAhead, 60_000);
 
         configure("type: ban", "type: command");
         Player bob = join("Bob");

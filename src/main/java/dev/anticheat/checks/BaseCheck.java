@@ -122,9 +122,10 @@ public abstract class BaseCheck {
                     plugin.getNacConfig().getKickMessage().replace("{reason}", topCheck))
                     .color(NamedTextColor.RED));
             case "ban"  -> {
-                // A null expiry date makes the ban permanent; the kick that follows removes the
+                // The ban expires after ban-duration hours; the kick that follows removes the
                 // player, since ban alone does not.
-                player.ban("NeuralAntiCheat: " + topCheck, (Date) null, "NeuralAntiCheat");
+                player.ban("NeuralAntiCheat: " + topCheck, new Date(System.currentTimeMillis()
+                        + plugin.getNacConfig().getBanDuration() * 3_600_000L), "NeuralAntiCheat");
                 player.kick(Component.text("Banned: " + topCheck).color(NamedTextColor.RED));
             }
             case "command" -> plugin.getNacConfig().getPunishCommands().forEach(cmd ->

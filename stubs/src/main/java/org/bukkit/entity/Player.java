@@ -20,6 +20,7 @@ public class Player extends HumanEntity implements CommandSender {
     private volatile boolean online = true, allowFlight, flying, sprinting, sneaking;
     private volatile int ping;
     private volatile String kickMessage, banReason;
+    private volatile Date banExpires;
 
     public Player(String name, Location location, Set<String> permissions) {
         super(location);
@@ -45,7 +46,10 @@ public class Player extends HumanEntity implements CommandSender {
         Bukkit.getServer().quit(this);
     }
 
-    public void ban(String reason, Date expires, String source) { banReason = reason; }
+    public void ban(String reason, Date expires, String source) {
+        banReason = reason;
+        banExpires = expires;
+    }
 
     public void setOnline(boolean b)      { online = b; }
     public void setPing(int p)            { ping = p; }
@@ -62,6 +66,7 @@ public class Player extends HumanEntity implements CommandSender {
 
     public String getKickMessage() { return kickMessage; }
     public String getBanReason()   { return banReason; }
+    public Date getBanExpires()    { return banExpires; }
 
     private static String plain(Component c) {
         StringBuilder text = new StringBuilder(c instanceof TextComponent t ? t.content() : "");
