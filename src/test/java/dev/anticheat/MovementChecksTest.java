@@ -65,7 +65,7 @@ class MovementChecksTest extends PluginTest {
     }
 
     @Test
-    void flightFlagsASuddenRiseInMidAirButNotAJumpArc() throws Exception {
+    void flightFlagsASuddenRiseOrAHoverInMidAirButNotAJumpArc() throws Exception {
         start(NO_GRACE);
         Player jumper = join("Alex");
         double y = 64, velocity = 0.42;
@@ -78,6 +78,8 @@ class MovementChecksTest extends PluginTest {
         Player flyer = join("Steve");
         move(flyer, 0.5, 63.9, 0.5, false);
         move(flyer, 0.5, 64.5, 0.5, false);
+        Player hoverer = join("Bob");
+        for (int i = 0; i < 8; i++) move(hoverer, 0.5, 64, 0.5, false);
         Player allowed = join("Sam");
         allowed.setAllowFlight(true);
         move(allowed, 0.5, 63.9, 0.5, false);
@@ -86,6 +88,7 @@ class MovementChecksTest extends PluginTest {
         assertEquals(0, data(allowed).getViolations("Flight"));
         assertEquals(0, data(jumper).getViolations("Flight"));
         assertEquals(4, data(flyer).getViolations("Flight"));
+        assertEquals(4, data(hoverer).getViolations("Flight"));
     }
 
     @Test

@@ -102,9 +102,10 @@ public class FlightCheck extends BaseCheck {
         // Only upward excess is checked, so falling faster than predicted never flags.
         double deviation     = actualDY - predictedDY;
 
-        // The next tick is predicted from the observed delta rather than the predicted one, so
-        // error never accumulates across ticks.
-        data.setLastVelY(actualDY);  // store actual for next tick prediction
+        // A descent reseeds the next prediction from the observed delta, so a slowed fall never
+        // adds up; a hover or a rise keeps the predicted velocity, so it falls further behind
+        // gravity each tick.
+        data.setLastVelY(actualDY < 0 ? actualDY : predictedVelY);
         data.setLastOnGround(onGround);
 
         if (deviation > MAX_DEVIATION) {
