@@ -95,7 +95,7 @@ class MovementChecksTest extends PluginTest {
     void noFallRecordsAnUndamagedDropAndFlagsItOnceThePlayerHasAnotherViolation() throws Exception {
         start(NO_GRACE);
         Player player = join("Steve");
-        move(player, 0.5, 69, 0.5, false);
+        for (int y = 69; y > 64; y--) move(player, 0.5, y, 0.5, false);
         move(player, 0.5, 64, 0.5, true);
         settle();
         assertEquals(0.0, data(player).getFallDamageRatio());

@@ -64,6 +64,7 @@ public class PlayerData {
     // air time
     private long joinTime = System.currentTimeMillis();
     private int airTicks = 0;
+    private double fallDistance = 0;
 
     // -----------------------------------------------------------------------
     // PHYSICS
@@ -310,6 +311,8 @@ public class PlayerData {
     public double  getScaffoldRatio()  { return scaffoldRatio; }
     public int    getAirTicks()        { return airTicks; }
     public void   setAirTicks(int t)   { this.airTicks = t; }
+    public double getFallDistance()    { return fallDistance; }
+    public void   setFallDistance(double d) { this.fallDistance = d; }
     public int    getWaterTicks()      { return waterTicks; }
     public void   setWaterTicks(int t) { this.waterTicks = t; }
     public int    getWallTicks()       { return wallTicks; }

@@ -3,6 +3,7 @@ package dev.anticheat.checks.movement;
 import dev.anticheat.NeuralAntiCheat;
 import dev.anticheat.checks.BaseCheck;
 import dev.anticheat.data.PlayerData;
+import dev.anticheat.prediction.MovementSimulator;
 
 import org.bukkit.GameMode;
 import org.bukkit.Location;
@@ -37,8 +38,11 @@ public class NoFallCheck extends BaseCheck implements Listener {
         GameMode gm = player.getGameMode();
         if (gm == GameMode.CREATIVE || gm == GameMode.SPECTATOR) return;
 
-        // Positive dy means the packet moved the player down from the previous position.
-        double dy = -data.getVerticalSpeed() / 20.0;
+        // dy is the descent since the player last stood, swam or climbed: each packet that moved
+        // the player down from the previous position adds to it, so the landing sees the whole
+        // fall.
+        double dy = data.getFallDistance() + Math.max(0, -data.getVerticalSpeed() / 20.0);
+        data.setFallDistance(onGround || MovementSimulator.isLegitimateAirState(player) ? 0 : dy);
         double minDist = plugin.getNacConfig().getDouble("checks.nofall.min-fall-distance", 3.0);
 
         if (onGround && dy > minDist) {
