@@ -75,7 +75,7 @@ abstract class PluginTest {
         return String.join("\n", player.getMessages()).replaceAll("§.", "");
     }
 
-    /** Sends a client packet, then waits 5 ms so two packets' checks do not run at once. */
+    /** Sends a client packet, then waits 5 ms so its checks run before the next packet is tracked. */
     void send(Player player, PacketType type, Consumer<PacketContainer> fields) throws InterruptedException {
         PacketContainer packet = new PacketContainer(type);
         fields.accept(packet);

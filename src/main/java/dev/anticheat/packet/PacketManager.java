@@ -64,9 +64,9 @@ public class PacketManager {
         this.plugin = plugin;
         this.nac = plugin;
 
-        // At least two workers even on a single-core host; each extra core adds one. On an 8-core
-        // machine this gives 8 threads.
-        int threads = Math.max(2, Runtime.getRuntime().availableProcessors());
+        // One worker, so the checks that share a player's data run one at a time and in the order
+        // the packets came.
+        int threads = 1;
         this.pool = Executors.newFixedThreadPool(threads, r -> {
             Thread t = new Thread(r, "NeuralAC-Check");
             // Daemon threads keep a stuck check from holding the JVM open at shutdown.
@@ -94,7 +94,7 @@ public class PacketManager {
         // Listeners go live here, so every check field must already be assigned; moving this call
         // earlier would let packets reach null checks.
         register();
-        nac.getLogger().info("[Packets] Registered packet listeners on " + threads + " threads.");
+        nac.getLogger().info("[Packets] Registered packet listeners on " + threads + " thread(s).");
     }
 
     private void register() {
