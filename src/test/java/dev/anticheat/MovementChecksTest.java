@@ -109,12 +109,19 @@ class MovementChecksTest extends PluginTest {
     }
 
     @Test
-    void jesusFlagsStandingOnWater() throws Exception {
+    void jesusFlagsStandingOnWaterButNotWadingAlongTheBottom() throws Exception {
         start();
         server.getWorld().getBlockAt(0, 63, 0).setType(Material.WATER);
+        server.getWorld().getBlockAt(2, 63, 0).setType(Material.STONE);
+        server.getWorld().getBlockAt(2, 64, 0).setType(Material.WATER);
         Player player = join("Steve");
-        for (int i = 0; i < 13; i++) move(player, 0.5, 64, 0.5, true);
+        Player wader = join("Alex");
+        for (int i = 0; i < 13; i++) {
+            move(player, 0.5, 64, 0.5, true);
+            move(wader, 2.5, 64, 0.5, true);
+        }
         assertTrue(await(() -> data(player).getViolations("Jesus") == 3));
+        assertEquals(0, data(wader).getViolations("Jesus"));
     }
 
     @Test

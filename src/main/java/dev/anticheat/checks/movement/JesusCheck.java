@@ -35,8 +35,10 @@ public class JesusCheck extends BaseCheck {
         double vertSpeed = data.getVerticalSpeed();
 
         int minTicks = plugin.getNacConfig().getMinWaterTicks();
-        // On water, not moving down, on ground — classic Jesus indicator
-        if (data.getWaterTicks() > minTicks && vertSpeed >= 0 && onGround) {
+        // On water, not moving down, on ground — classic Jesus indicator. Water must be below the
+        // feet too, since a player wading along the bottom stands on ground with water around.
+        if (data.getWaterTicks() > minTicks && vertSpeed >= 0 && onGround
+                && below.getType() == Material.WATER) {
             flag(player, data, String.format("waterTicks=%d vy=%.2f", data.getWaterTicks(), vertSpeed), 3);
         }
     }
