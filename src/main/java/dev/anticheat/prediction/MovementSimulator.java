@@ -61,8 +61,9 @@ public class MovementSimulator {
         // Apply vanilla physics: v = (v - gravity) * drag
         double newVelY = (velY - GRAVITY) * DRAG;
 
-        // Jump impulse (ground jump)
-        if (wasOnGround && !onGround && velY > 0.3) {
+        // Jump impulse (ground jump): the move that left the ground rose more than 0.3 blocks,
+        // since the velocity recorded while grounded is zero.
+        if (wasOnGround && !onGround && data.getVerticalSpeed() / 20.0 > 0.3) {
             double jumpBoost = 0.0;
             PotionEffect jb = player.getPotionEffect(PotionEffectType.JUMP_BOOST);
             if (jb != null) {
