@@ -29,9 +29,13 @@ class CombatChecksTest extends PluginTest {
     }
 
     @Test
-    void anAttackFiveBlocksAwayFlagsReachAndKillAurasReach() throws Exception {
+    void bothReachesFlagAnAttackFiveBlocksAwayButNotOneThreeAway() throws Exception {
         start();
         Player player = join("Steve");
+        attack(player, mob(0.5, 3.5));
+        settle();
+        assertEquals(0, data(player).getViolations("Reach"));
+        assertEquals(0, data(player).getViolations("KillAura"));
         attack(player, mob(0.5, 5.5));
         assertTrue(await(() -> data(player).getViolations("Reach") == 4));
         assertEquals(3, data(player).getViolations("KillAura"));

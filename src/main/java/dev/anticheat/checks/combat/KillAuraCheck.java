@@ -11,6 +11,7 @@ import dev.anticheat.data.PlayerData;
 import org.bukkit.Location;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.util.BoundingBox;
 import org.bukkit.util.Vector;
 
 /**
@@ -53,7 +54,12 @@ public class KillAuraCheck extends BaseCheck {
             }
             if (!(target instanceof LivingEntity)) return;
 
-            double reach = eyeLoc.distance(target.getLocation());
+            // Measured to the nearest point of the target's hitbox, where a client's reach ends.
+            BoundingBox box = target.getBoundingBox();
+            double reach = eyeLoc.distance(new Location(eyeLoc.getWorld(),
+                    Math.max(box.getMinX(), Math.min(eyeLoc.getX(), box.getMaxX())),
+                    Math.max(box.getMinY(), Math.min(eyeLoc.getY(), box.getMaxY())),
+                    Math.max(box.getMinZ(), Math.min(eyeLoc.getZ(), box.getMaxZ()))));
             // Calculate angle between look vector and target position
             double angle = getAngle(eyeLoc, eyeDir, target);
 

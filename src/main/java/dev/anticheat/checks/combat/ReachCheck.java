@@ -12,7 +12,7 @@ import org.bukkit.entity.Player;
 
 /**
  * Reach Check — Packet-based, lag-compensated.
- * Checks distance between player eye and attacked entity position.
+ * Checks distance between player eye and the attacked entity's hitbox.
  */
 public class ReachCheck extends BaseCheck {
 
@@ -47,7 +47,12 @@ public class ReachCheck extends BaseCheck {
                 }
             }
             if (!(target instanceof org.bukkit.entity.LivingEntity)) return;
-            double reach = eyeLoc.distance(target.getLocation());
+            // Measured to the nearest point of the target's hitbox, where a client's reach ends.
+            org.bukkit.util.BoundingBox box = target.getBoundingBox();
+            double reach = eyeLoc.distance(new org.bukkit.Location(eyeLoc.getWorld(),
+                    Math.max(box.getMinX(), Math.min(eyeLoc.getX(), box.getMaxX())),
+                    Math.max(box.getMinY(), Math.min(eyeLoc.getY(), box.getMaxY())),
+                    Math.max(box.getMinZ(), Math.min(eyeLoc.getZ(), box.getMaxZ()))));
 
             if (reach > maxReach) {
                 // The configured reach is read again here only for the message, so it may differ

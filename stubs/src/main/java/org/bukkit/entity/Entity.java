@@ -6,6 +6,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.bukkit.Location;
 import org.bukkit.World;
+import org.bukkit.util.BoundingBox;
 import org.bukkit.util.Vector;
 
 public class Entity {
@@ -30,6 +31,12 @@ public class Entity {
     public boolean isInLava()         { return inLava; }
     public boolean isInsideVehicle()  { return insideVehicle; }
     public float getFallDistance()    { return fallDistance; }
+    /** Every entity here is player-sized: 0.6 wide and 1.8 high, standing on its location. */
+    public BoundingBox getBoundingBox() {
+        Location at = location;
+        return new BoundingBox(at.getX() - 0.3, at.getY(), at.getZ() - 0.3,
+                at.getX() + 0.3, at.getY() + 1.8, at.getZ() + 0.3);
+    }
 
     public void teleport(Location to)              { location = to.clone(); }
     public void setVelocity(Vector v)              { velocity = v; }
