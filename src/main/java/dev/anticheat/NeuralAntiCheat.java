@@ -86,8 +86,8 @@ public final class NeuralAntiCheat extends JavaPlugin {
 
         // Auto-save model
         int saveTicks = nacConfig.getNeuralSaveInterval() * 60 * 20;
-        // The save runs off the main thread, so it may overlap with training or prediction running
-        // on other threads.
+        // The save runs off the main thread, so it may overlap with prediction running on other
+        // threads; training waits until the save is written.
         Bukkit.getScheduler().runTaskTimerAsynchronously(this, () -> {
             try { neuralEngine.saveModel(); }
             catch (Exception e) { getLogger().warning("[Neural] Save failed: " + e.getMessage()); }
@@ -105,8 +105,9 @@ public final class NeuralAntiCheat extends JavaPlugin {
         // data are being saved.
         if (packetManager != null) packetManager.shutdown();
         if (neuralEngine != null) {
-            // A failed save at shutdown is swallowed, so nothing is logged.
-            try { neuralEngine.saveModel(); } catch (Exception ignored) {}
+            // A failed save at shutdown is logged, as the timed save's is.
+            try { neuralEngine.saveModel(); }
+            catch (Exception e) { getLogger().warning("[Neural] Save failed: " + e.getMessage()); }
         }
         if (playerDataManager != null) playerDataManager.saveAll();
         getLogger().info("NeuralAntiCheat disabled.");

@@ -83,7 +83,8 @@ public abstract class BaseCheck {
         }
 
         if (vl >= checkThreshold) {
-            data.setFlagged(true);
+            // Tested and set as one step, so two checks on two threads punish only once.
+            synchronized (data) { if (data.isFlagged()) return; data.setFlagged(true); }
             plugin.getNeuralEngine().trainOnCheat(data);
             // Punishment is moved onto the main thread because kick, ban and dispatchCommand need
             // it, while this method may run elsewhere.
@@ -92,7 +93,7 @@ public abstract class BaseCheck {
             // Global threshold check (sum of all violations)
             int globalThreshold = plugin.getNacConfig().getFlagThreshold();
             if (data.getTotalViolations() >= globalThreshold) {
-                data.setFlagged(true);
+                synchronized (data) { if (data.isFlagged()) return; data.setFlagged(true); }
                 plugin.getNeuralEngine().trainOnCheat(data);
                 plugin.getServer().getScheduler().runTask(plugin, () -> punish(player, data));
             }

@@ -405,15 +405,18 @@ public class NeuralEngine {
     // ── SAVE / LOAD ──────────────────────────────────────────────────────────
     public void saveModel() throws Exception {
         // Buffered samples are trained in first, so the saved weights and totalSamples include
-        // them.
-        synchronized (bufferX) { flushBuffer(); }
-        // File layout: an int sample count, then doubles for w1, b1, w2, b2, w3 and b3 in
-        // row-major order. loadModel must read them in the same order and sizes.
-        try (DataOutputStream d = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(modelFile)))) {
-            d.writeInt(totalSamples);
-            s2d(d,w1,INPUT_FEATURES,H1); s1d(d,b1,H1);
-            s2d(d,w2,H1,H2); s1d(d,b2,H2);
-            s2d(d,w3,H2,OUTPUT); s1d(d,b3,OUTPUT);
+        // them; the lock is held through the write, so no batch trains while the weights are
+        // saved.
+        synchronized (bufferX) {
+            flushBuffer();
+            // File layout: an int sample count, then doubles for w1, b1, w2, b2, w3 and b3 in
+            // row-major order. loadModel must read them in the same order and sizes.
+            try (DataOutputStream d = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(modelFile)))) {
+                d.writeInt(totalSamples);
+                s2d(d,w1,INPUT_FEATURES,H1); s1d(d,b1,H1);
+                s2d(d,w2,H1,H2); s1d(d,b2,H2);
+                s2d(d,w3,H2,OUTPUT); s1d(d,b3,OUTPUT);
+            }
         }
     }
     private void loadModel() throws Exception {

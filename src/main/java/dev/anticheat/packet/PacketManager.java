@@ -208,7 +208,10 @@ public class PacketManager {
                         // has returned, so checks read it after the packet has moved on.
                         killAura.checkPacket(p, data, e);
                         reach.checkPacket(p, data, e);
-                    } catch (Exception ignored) {}
+                    } catch (Exception ex) {
+                        if (nac.getNacConfig().isDebug())
+                            nac.getLogger().warning("[Async] " + ex.getMessage());
+                    }
                 });
             }
         });
@@ -226,7 +229,10 @@ public class PacketManager {
                     try {
                         fastPlace.checkPacket(p, data, e);
                         scaffold.checkPacket(p, data, e);
-                    } catch (Exception ignored) {}
+                    } catch (Exception ex) {
+                        if (nac.getNacConfig().isDebug())
+                            nac.getLogger().warning("[Async] " + ex.getMessage());
+                    }
                 });
             }
         });
@@ -241,7 +247,10 @@ public class PacketManager {
                 if (p == null) return;
                 PlayerData data = nac.getPlayerDataManager().get(p);
                 pool.submit(() -> {
-                    try { fastBreak.checkPacket(p, data, e); } catch (Exception ignored) {}
+                    try { fastBreak.checkPacket(p, data, e); } catch (Exception ex) {
+                        if (nac.getNacConfig().isDebug())
+                            nac.getLogger().warning("[Async] " + ex.getMessage());
+                    }
                 });
             }
         });
@@ -256,7 +265,10 @@ public class PacketManager {
                 if (p == null) return;
                 PlayerData data = nac.getPlayerDataManager().get(p);
                 pool.submit(() -> {
-                    try { autoArmor.checkPacket(p, data, e); } catch (Exception ignored) {}
+                    try { autoArmor.checkPacket(p, data, e); } catch (Exception ex) {
+                        if (nac.getNacConfig().isDebug())
+                            nac.getLogger().warning("[Async] " + ex.getMessage());
+                    }
                 });
             }
         });
