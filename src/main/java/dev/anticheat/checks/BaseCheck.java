@@ -10,7 +10,10 @@ import java.util.Map;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
 
+import org.bukkit.Location;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.util.BoundingBox;
 
 /**
  * Base class for all NAC checks.
@@ -141,6 +144,18 @@ public abstract class BaseCheck {
 
     protected boolean isLagging(PlayerData data) {
         return data.getPing() > plugin.getNacConfig().getMaxPing();
+    }
+
+    /**
+     * Distance from the eye to the nearest point of the target's hitbox, where a client's reach
+     * ends.
+     */
+    protected double reachTo(Location eye, Entity target) {
+        BoundingBox box = target.getBoundingBox();
+        return eye.distance(new Location(eye.getWorld(),
+                Math.max(box.getMinX(), Math.min(eye.getX(), box.getMaxX())),
+                Math.max(box.getMinY(), Math.min(eye.getY(), box.getMaxY())),
+                Math.max(box.getMinZ(), Math.min(eye.getZ(), box.getMaxZ()))));
     }
 
     public String getCheckName() { return checkName; }

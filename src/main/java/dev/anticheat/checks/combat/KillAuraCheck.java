@@ -11,7 +11,6 @@ import dev.anticheat.data.PlayerData;
 import org.bukkit.Location;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
-import org.bukkit.util.BoundingBox;
 import org.bukkit.util.Vector;
 
 /**
@@ -54,12 +53,7 @@ public class KillAuraCheck extends BaseCheck {
             }
             if (!(target instanceof LivingEntity)) return;
 
-            // Measured to the nearest point of the target's hitbox, where a client's reach ends.
-            BoundingBox box = target.getBoundingBox();
-            double reach = eyeLoc.distance(new Location(eyeLoc.getWorld(),
-                    Math.max(box.getMinX(), Math.min(eyeLoc.getX(), box.getMaxX())),
-                    Math.max(box.getMinY(), Math.min(eyeLoc.getY(), box.getMaxY())),
-                    Math.max(box.getMinZ(), Math.min(eyeLoc.getZ(), box.getMaxZ()))));
+            double reach = reachTo(eyeLoc, target);
             // Calculate angle between look vector and target position
             double angle = getAngle(eyeLoc, eyeDir, target);
 

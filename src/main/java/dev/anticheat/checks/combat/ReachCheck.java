@@ -47,12 +47,7 @@ public class ReachCheck extends BaseCheck {
                 }
             }
             if (!(target instanceof org.bukkit.entity.LivingEntity)) return;
-            // Measured to the nearest point of the target's hitbox, where a client's reach ends.
-            org.bukkit.util.BoundingBox box = target.getBoundingBox();
-            double reach = eyeLoc.distance(new org.bukkit.Location(eyeLoc.getWorld(),
-                    Math.max(box.getMinX(), Math.min(eyeLoc.getX(), box.getMaxX())),
-                    Math.max(box.getMinY(), Math.min(eyeLoc.getY(), box.getMaxY())),
-                    Math.max(box.getMinZ(), Math.min(eyeLoc.getZ(), box.getMaxZ()))));
+            double reach = reachTo(eyeLoc, target);
 
             if (reach > maxReach) {
                 // The configured reach is read again here only for the message, so it may differ
