@@ -137,19 +137,19 @@ public class PacketManager {
                         || type == PacketType.Play.Client.POSITION_LOOK) {
                     // For these two packet types the first three doubles are x, y and z in that
                     // order.
-                    x = (double) e.getPacket().getDoubles().read(0);
-                    y = (double) e.getPacket().getDoubles().read(1);
-                    z = (double) e.getPacket().getDoubles().read(2);
+                    x = e.getPacket().getDoubles().read(0);
+                    y = e.getPacket().getDoubles().read(1);
+                    z = e.getPacket().getDoubles().read(2);
                 }
                 if (type == PacketType.Play.Client.POSITION_LOOK
                         || type == PacketType.Play.Client.LOOK) {
-                    yaw   = (float) e.getPacket().getFloat().read(0);
-                    pitch = (float) e.getPacket().getFloat().read(1);
+                    yaw   = e.getPacket().getFloat().read(0);
+                    pitch = e.getPacket().getFloat().read(1);
                 }
 
                 // Every one of the three movement packets carries the on-ground flag as its first
                 // boolean, so this read is unconditional.
-                boolean onGround = (boolean) e.getPacket().getBooleans().read(0);
+                boolean onGround = e.getPacket().getBooleans().read(0);
 
                 final Location newLoc = new Location(p.getWorld(), x, y, z, yaw, pitch);
                 final boolean finalOnGround = onGround;

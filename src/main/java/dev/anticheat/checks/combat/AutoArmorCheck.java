@@ -25,7 +25,7 @@ public class AutoArmorCheck extends BaseCheck {
 
         // The item is read from the packet itself, so this sees the item as the client reports it,
         // not as the server holds it.
-        ItemStack cursor = (ItemStack) event.getPacket().getItemModifier().read(0);
+        ItemStack cursor = event.getPacket().getItemModifier().read(0);
         if (cursor == null || cursor.getType() == Material.AIR) return;
         
         Material type = cursor.getType();

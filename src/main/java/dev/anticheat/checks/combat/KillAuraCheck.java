@@ -28,11 +28,11 @@ public class KillAuraCheck extends BaseCheck {
     public void checkPacket(Player player, PlayerData data, PacketEvent event) {
         if (!isEnabled("killaura")) return;
         if (isLagging(data)) return;
-        WrappedEnumEntityUseAction action = (WrappedEnumEntityUseAction) event.getPacket()
+        WrappedEnumEntityUseAction action = event.getPacket()
                 .getEnumEntityUseActions().read(0);
         if (action.getAction() != EnumWrappers.EntityUseAction.ATTACK) return;
 
-        int entityId = (int) event.getPacket().getIntegers().read(0);
+        int entityId = event.getPacket().getIntegers().read(0);
         
         // Use the player's eye location for accurate raycast origin
         Location eyeLoc = player.getEyeLocation().clone();

@@ -23,12 +23,12 @@ public class ReachCheck extends BaseCheck {
     public void checkPacket(Player player, PlayerData data, PacketEvent event) {
         if (!isEnabled("reach")) return;
 
-        WrappedEnumEntityUseAction action = (WrappedEnumEntityUseAction)
+        WrappedEnumEntityUseAction action =
                 event.getPacket().getEnumEntityUseActions().read(0);
         if (action.getAction() != EnumWrappers.EntityUseAction.ATTACK) return;
 
         // Get target entity ID from packet
-        int entityId = (int) event.getPacket().getIntegers().read(0);
+        int entityId = event.getPacket().getIntegers().read(0);
 
         // Capture eye location and reach limit before switching threads
         org.bukkit.Location eyeLoc = player.getEyeLocation().clone();
