@@ -152,7 +152,6 @@ public class PacketManager {
                 boolean onGround = e.getPacket().getBooleans().read(0);
 
                 final Location newLoc = new Location(p.getWorld(), x, y, z, yaw, pitch);
-                final boolean finalOnGround = onGround;
 
                 // Update PlayerData before submitting
                 data.updateMovement(newLoc, yaw, pitch);
@@ -169,13 +168,13 @@ public class PacketManager {
 
                         // Timer runs first among the movement checks; the rest follow in a fixed
                         // order against the same snapshot.
-                        timer.check(p, data, newLoc, finalOnGround);
-                        flight.check(p, data, newLoc, finalOnGround);
-                        speed.check(p, data, newLoc, finalOnGround);
-                        jesus.check(p, data, newLoc, finalOnGround);
-                        spider.check(p, data, newLoc, finalOnGround);
-                        phase.check(p, data, newLoc, finalOnGround);
-                        noFall.checkMovement(p, data, newLoc, finalOnGround);
+                        timer.check(p, data, newLoc, onGround);
+                        flight.check(p, data, newLoc, onGround);
+                        speed.check(p, data, newLoc, onGround);
+                        jesus.check(p, data, newLoc, onGround);
+                        spider.check(p, data, newLoc, onGround);
+                        phase.check(p, data, newLoc, onGround);
+                        noFall.checkMovement(p, data, newLoc, onGround);
 
                         // Check inventory move if inventory is open
                         if (data.isInventoryOpen()) {

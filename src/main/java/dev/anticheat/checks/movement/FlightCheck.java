@@ -98,9 +98,8 @@ public class FlightCheck extends BaseCheck {
         // Predict Y delta: next_vel = (prev_vel - gravity) * drag
         double lastVelY = data.getLastVelY();
         double predictedVelY = (lastVelY - GRAVITY) * DRAG;
-        double predictedDY   = predictedVelY;
         // Only upward excess is checked, so falling faster than predicted never flags.
-        double deviation     = actualDY - predictedDY;
+        double deviation = actualDY - predictedVelY;
 
         // A descent reseeds the next prediction from the observed delta, so a slowed fall never
         // adds up; a hover or a rise keeps the predicted velocity, so it falls further behind
@@ -109,9 +108,8 @@ public class FlightCheck extends BaseCheck {
         data.setLastOnGround(onGround);
 
         if (deviation > MAX_DEVIATION) {
-            data.setAirTicks(data.getAirTicks());
             flag(player, data, String.format("predDY=%.3f actualDY=%.3f dev=+%.3f air=%d",
-                    predictedDY, actualDY, deviation, air), 4);
+                    predictedVelY, actualDY, deviation, air), 4);
         }
     }
 }
