@@ -120,7 +120,7 @@ public class MovementSimulator {
             case BLUE_ICE        -> 0.989;
             case SLIME_BLOCK     -> 0.8;
             // Every material not listed uses normal ground friction.
-            default              -> 0.6;
+            default              -> GROUND_FRIC;
         };
     }
 
