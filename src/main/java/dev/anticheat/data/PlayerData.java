@@ -36,9 +36,9 @@ public class PlayerData {
      */
     private double cps = 0;
     /**
-     * Despite the name, this holds the standard deviation of click intervals in milliseconds.
+     * Standard deviation of click intervals in milliseconds.
      */
-    private double cpsVariance = 0;
+    private double cpsStdDev = 0;
 
     // -----------------------------------------------------------------------
     // MOVEMENT
@@ -177,7 +177,7 @@ public class PlayerData {
             double mean = intervals.stream().mapToLong(Long::longValue).average().orElse(0);
             // Population standard deviation; intervals of 100, 100 and 160 ms give mean 120 and
             // about 28.3 ms.
-            cpsVariance = Math.sqrt(intervals.stream()
+            cpsStdDev = Math.sqrt(intervals.stream()
                     .mapToDouble(v -> Math.pow(v - mean, 2))
                     .average().orElse(0));
         }
@@ -299,7 +299,7 @@ public class PlayerData {
     public int     getPing()       { return ping; }
     public void    setPing(int p)  { this.ping = p; }
     public double  getCps()        { return cps; }
-    public double  getCpsVariance(){ return cpsVariance; }
+    public double  getCpsStdDev()  { return cpsStdDev; }
     public double  getAvgAttackAngle() { return avgAttackAngle; }
     public double  getMaxReach()   { return maxReach; }
     public double  getHorizontalSpeed() { return horizontalSpeed; }

@@ -87,7 +87,7 @@ public class NeuralEngine {
         for (int i = 0; i < 400; i++) {
             double[] legit = {
                 norm(rng.nextGaussian() * 2 + 8,  0, 30),    // CPS ~8
-                norm(rng.nextGaussian() * 1 + 3,  0, 10),    // CPS var ~3
+                norm(rng.nextGaussian() * 1 + 3,  0, 10),    // CPS std dev ~3
                 norm(rng.nextGaussian() * 8 + 15, 0, 360),   // angle ~15°
                 norm(rng.nextGaussian() * 0.1 + 2.8, 0, 10), // reach ~2.8
                 norm(rng.nextGaussian() * 0.5 + 4, 0, 20),   // h-speed ~4
@@ -351,7 +351,7 @@ public class NeuralEngine {
         return clamp(new double[]{
             // ── Combat (0-3) ─────────────────────────────────────────────────
             norm(data.getCps(),              0, 30),   // 0 CPS
-            norm(data.getCpsVariance(),      0, 10),   // 1 CPS variance (low = bot)
+            norm(data.getCpsStdDev(),        0, 10),   // 1 CPS std dev (low = bot)
             norm(data.getAvgAttackAngle(),   0, 360),  // 2 avg angle
             norm(data.getMaxReach(),         0, 10),   // 3 max reach
             // ── Movement (4-7) ───────────────────────────────────────────────
@@ -385,13 +385,13 @@ public class NeuralEngine {
         // A fixed seed of 42 means fresh networks always start from the same weights. Biases start
         // at zero.
         java.util.Random rng = new java.util.Random(42);
-        w1=xavier(rng,INPUT_FEATURES,H1); b1=new double[H1];
-        w2=xavier(rng,H1,H2);            b2=new double[H2];
-        w3=xavier(rng,H2,OUTPUT);        b3=new double[OUTPUT];
+        w1=heNormal(rng,INPUT_FEATURES,H1); b1=new double[H1];
+        w2=heNormal(rng,H1,H2);              b2=new double[H2];
+        w3=heNormal(rng,H2,OUTPUT);          b3=new double[OUTPUT];
         initMomentum();
     }
 
-    private double[][] xavier(java.util.Random rng, int in, int out) {
+    private double[][] heNormal(java.util.Random rng, int in, int out) {
         // Uses standard deviation sqrt(2/in). For the first layer that is sqrt(2/16) ≈ 0.354.
         double s = Math.sqrt(2.0/in); double[][] w = new double[in][out];
         for (int i=0;i<in;i++) for (int j=0;j<out;j++) w[i][j]=rng.nextGaussian()*s;
