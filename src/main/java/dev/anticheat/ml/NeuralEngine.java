@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 /**
  * Pure Java neural network.
@@ -82,7 +83,7 @@ public class NeuralEngine {
     private void pretrain() {
         // A fixed seed makes the synthetic set, and therefore a freshly initialised model,
         // identical on every first run.
-        java.util.Random rng = new java.util.Random(1337);
+        Random rng = new Random(1337);
         // 400 legit samples
         for (int i = 0; i < 400; i++) {
             double[] legit = {
@@ -384,14 +385,14 @@ public class NeuralEngine {
     private void initWeights() {
         // A fixed seed of 42 means fresh networks always start from the same weights. Biases start
         // at zero.
-        java.util.Random rng = new java.util.Random(42);
+        Random rng = new Random(42);
         w1=heNormal(rng,INPUT_FEATURES,H1); b1=new double[H1];
         w2=heNormal(rng,H1,H2);              b2=new double[H2];
         w3=heNormal(rng,H2,OUTPUT);          b3=new double[OUTPUT];
         initMomentum();
     }
 
-    private double[][] heNormal(java.util.Random rng, int in, int out) {
+    private double[][] heNormal(Random rng, int in, int out) {
         // Uses standard deviation sqrt(2/in). For the first layer that is sqrt(2/16) ≈ 0.354.
         double s = Math.sqrt(2.0/in); double[][] w = new double[in][out];
         for (int i=0;i<in;i++) for (int j=0;j<out;j++) w[i][j]=rng.nextGaussian()*s;

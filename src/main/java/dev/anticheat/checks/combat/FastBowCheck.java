@@ -20,7 +20,7 @@ public class FastBowCheck extends BaseCheck implements Listener {
         super(plugin, "FastBow", "Combat");
     }
 
-    @EventHandler(priority = org.bukkit.event.EventPriority.MONITOR, ignoreCancelled = true)
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onShoot(EntityShootBowEvent event) {
         if (!isEnabled("fastbow")) return;
         if (!(event.getEntity() instanceof Player player)) return;

@@ -9,6 +9,7 @@ import dev.anticheat.checks.BaseCheck;
 import dev.anticheat.data.PlayerData;
 
 import org.bukkit.Location;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.util.Vector;
@@ -42,10 +43,10 @@ public class KillAuraCheck extends BaseCheck {
             if (!player.isOnline()) return;
 
             // Find target by ID among the world's entities
-            org.bukkit.entity.Entity target = null;
+            Entity target = null;
             // Finding the target is a linear scan of every entity in the world, done once for each
             // attack packet.
-            for (org.bukkit.entity.Entity e : player.getWorld().getEntities()) {
+            for (Entity e : player.getWorld().getEntities()) {
                 if (e.getEntityId() == entityId) {
                     target = e;
                     break;
@@ -87,7 +88,7 @@ public class KillAuraCheck extends BaseCheck {
         });
     }
 
-    private double getAngle(Location eyeLoc, Vector eyeDir, org.bukkit.entity.Entity target) {
+    private double getAngle(Location eyeLoc, Vector eyeDir, Entity target) {
         // The angle is measured to the target's feet location, not its centre, so a close target
         // below eye level can give a large angle.
         Vector toTarget = target.getLocation().toVector().subtract(eyeLoc.toVector()).normalize();

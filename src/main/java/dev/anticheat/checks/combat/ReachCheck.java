@@ -8,6 +8,9 @@ import dev.anticheat.NeuralAntiCheat;
 import dev.anticheat.checks.BaseCheck;
 import dev.anticheat.data.PlayerData;
 
+import org.bukkit.Location;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 
 /**
@@ -31,7 +34,7 @@ public class ReachCheck extends BaseCheck {
         int entityId = event.getPacket().getIntegers().read(0);
 
         // Capture eye location and reach limit before switching threads
-        org.bukkit.Location eyeLoc = player.getEyeLocation().clone();
+        Location eyeLoc = player.getEyeLocation().clone();
         // For example 100 ms ping adds 0.05 blocks to the configured reach.
         double pingBuffer = data.getPing() / 1000.0 * 0.5;
         double maxReach = plugin.getNacConfig().getMaxReach("reach") + pingBuffer;
@@ -39,14 +42,14 @@ public class ReachCheck extends BaseCheck {
         // Find target entity by ID in player's world on the main thread
         plugin.getServer().getScheduler().runTask(plugin, () -> {
             if (!player.isOnline()) return;
-            org.bukkit.entity.Entity target = null;
-            for (org.bukkit.entity.Entity e : player.getWorld().getEntities()) {
+            Entity target = null;
+            for (Entity e : player.getWorld().getEntities()) {
                 if (e.getEntityId() == entityId) {
                     target = e;
                     break;
                 }
             }
-            if (!(target instanceof org.bukkit.entity.LivingEntity)) return;
+            if (!(target instanceof LivingEntity)) return;
             double reach = reachTo(eyeLoc, target);
 
             if (reach > maxReach) {
