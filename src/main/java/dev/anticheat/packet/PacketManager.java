@@ -184,8 +184,7 @@ public class PacketManager {
                         // Exceptions from checks are swallowed so one failing check cannot kill
                         // the pool worker's task silently into the logs; they are reported only in
                         // debug mode.
-                        if (nac.getNacConfig().isDebug())
-                            nac.getLogger().warning("[Async] " + ex.getMessage());
+                        reportCheckError(ex);
                     }
                 });
             }
@@ -208,8 +207,7 @@ public class PacketManager {
                         killAura.checkPacket(p, data, e);
                         reach.checkPacket(p, data, e);
                     } catch (Exception ex) {
-                        if (nac.getNacConfig().isDebug())
-                            nac.getLogger().warning("[Async] " + ex.getMessage());
+                        reportCheckError(ex);
                     }
                 });
             }
@@ -229,8 +227,7 @@ public class PacketManager {
                         fastPlace.checkPacket(p, data, e);
                         scaffold.checkPacket(p, data, e);
                     } catch (Exception ex) {
-                        if (nac.getNacConfig().isDebug())
-                            nac.getLogger().warning("[Async] " + ex.getMessage());
+                        reportCheckError(ex);
                     }
                 });
             }
@@ -247,8 +244,7 @@ public class PacketManager {
                 PlayerData data = nac.getPlayerDataManager().get(p);
                 pool.submit(() -> {
                     try { fastBreak.checkPacket(p, data, e); } catch (Exception ex) {
-                        if (nac.getNacConfig().isDebug())
-                            nac.getLogger().warning("[Async] " + ex.getMessage());
+                        reportCheckError(ex);
                     }
                 });
             }
@@ -265,8 +261,7 @@ public class PacketManager {
                 PlayerData data = nac.getPlayerDataManager().get(p);
                 pool.submit(() -> {
                     try { autoArmor.checkPacket(p, data, e); } catch (Exception ex) {
-                        if (nac.getNacConfig().isDebug())
-                            nac.getLogger().warning("[Async] " + ex.getMessage());
+                        reportCheckError(ex);
                     }
                 });
             }
@@ -299,6 +294,12 @@ public class PacketManager {
                 nac.getPlayerDataManager().get(p).registerClick();
             }
         });
+    }
+
+    /** A check's exception is logged only in debug mode. */
+    private void reportCheckError(Exception ex) {
+        if (nac.getNacConfig().isDebug())
+            nac.getLogger().warning("[Async] " + ex.getMessage());
     }
 
     public void shutdown() {
