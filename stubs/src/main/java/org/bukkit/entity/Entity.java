@@ -33,9 +33,8 @@ public class Entity {
     public float getFallDistance()    { return fallDistance; }
     /** Every entity here is player-sized: 0.6 wide and 1.8 high, standing on its location. */
     public BoundingBox getBoundingBox() {
-        Location at = location;
-        return new BoundingBox(at.getX() - 0.3, at.getY(), at.getZ() - 0.3,
-                at.getX() + 0.3, at.getY() + 1.8, at.getZ() + 0.3);
+        return new BoundingBox(location.getX() - 0.3, location.getY(), location.getZ() - 0.3,
+                location.getX() + 0.3, location.getY() + 1.8, location.getZ() + 0.3);
     }
 
     public void teleport(Location to)              { location = to.clone(); }
